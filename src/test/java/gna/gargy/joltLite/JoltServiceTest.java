@@ -174,7 +174,7 @@ public class JoltServiceTest {
 		((SeekBar) jolt.findViewById(R.id.delayBar)).setProgress(1);
 		ServiceController<JoltService> controller = JoltTest.start(JoltTest.arm(jolt));
 		JoltService service = controller.get();
-		final Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 		TelephonyManager phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
 		move(10);
 		later(1000);
@@ -196,6 +196,7 @@ public class JoltServiceTest {
 
 		((CheckBox) jolt.findViewById(R.id.checkBox1)).setChecked(false);
 		service = JoltTest.start(JoltTest.arm(jolt)).get();
+		vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 		phone = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
 		move(10);
 		later(1000);

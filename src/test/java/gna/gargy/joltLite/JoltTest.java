@@ -78,11 +78,11 @@ public class JoltTest {
 		return file;
 	}
 
-	/** Arms with no arm delay and returns the intent that the start toggle sends, or null. */
+	/** Arms with no arm delay, waits out the countdown and returns the intent sent, or null. */
 	static Intent arm(final Jolt jolt) {
 		((SeekBar) jolt.findViewById(R.id.armDelayBar)).setProgress(0);
 		jolt.findViewById(R.id.toggleButton1).performClick();
-		ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		return shadowOf(jolt.getApplication()).getNextStartedService();
 	}
 
