@@ -22,6 +22,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -251,7 +252,7 @@ public class JoltTest {
 
 	@Test
 	public void adBannerStandsInItsLayout() throws Exception {
-		final android.widget.LinearLayout ad = launch().get().findViewById(R.id.linearLayoutAd);
+		final LinearLayout ad = launch().get().findViewById(R.id.linearLayoutAd);
 		assertTrue(ad.getChildAt(0) instanceof AdView);
 	}
 
