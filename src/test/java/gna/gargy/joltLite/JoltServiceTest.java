@@ -98,6 +98,8 @@ public class JoltServiceTest {
 		final Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 		final AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
 
+		// Jolts at 0 s, 1.1 s (pending) and 2.15 s (playing): a trigger from either of the last two
+		// would play at 3.1 s or 4.15 s, where the sound is checked silent.
 		move(10);
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		later(1100);
