@@ -41,6 +41,10 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
@@ -442,7 +446,7 @@ public class Jolt extends Activity {
 		FileName = prefs.getString("fileName", "");
 		editText1.setText(FileName);
 
-		Jolt.CONTEXT = this;
+		Jolt.CONTEXT = getApplicationContext();
 		try {
 			final int currentVersionCode = this.getPackageManager()
 					.getPackageInfo(this.getPackageName(), 0).versionCode;
@@ -628,7 +632,7 @@ public class Jolt extends Activity {
 	}
 
 	/**
-	 * Returns the activity from the most recent onCreate, or null before any onCreate has run.
+	 * Returns the application context, set by onCreate, or null before any onCreate has run.
 	 */
 	public static Context getContext() {
 		return Jolt.CONTEXT;
@@ -645,6 +649,23 @@ public class Jolt extends Activity {
 				// The path is later checked through java.io.File in fileExists before each start.
 				FilePath = data.getData().getPath();
 				FileName = data.getData().getLastPathSegment();
+				// A content URI names no file, so its sound is copied to a file of the app's own.
+				if ("content".equals(data.getData().getScheme())) {
+					final File copy = new File(getFilesDir(), "picked_sound");
+					try {
+						final InputStream in = getContentResolver().openInputStream(data.getData());
+						final FileOutputStream out = new FileOutputStream(copy);
+						final byte[] buffer = new byte[8192];
+						for (int n; (n = in.read(buffer)) > 0;) {
+							out.write(buffer, 0, n);
+						}
+						in.close();
+						out.close();
+						FilePath = copy.getPath();
+					} catch (final IOException e) {
+						e.printStackTrace();
+					}
+				}
 
 				final int i = FilePath.length() - FileName.length();
 

@@ -130,6 +130,12 @@ public class JoltService
 	@Override
 	public void onStart(Intent intent, int startid)
 	{
+		// A sticky restart after the process was killed delivers no intent, so no settings.
+		if (intent == null)
+		{
+			stopSelf();
+			return;
+		}
 		isRunning = true;
 		handler.removeCallbacks(sendUpdatesToUI);
 		// Runs once, since sendUpdatesToUI does not repost itself.

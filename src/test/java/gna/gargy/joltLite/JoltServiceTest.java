@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -157,6 +158,12 @@ public class JoltServiceTest {
 		service = JoltTest.start(JoltTest.arm(jolt));
 		assertEquals("File has the wrong format (" + file.getPath() + ")", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+
+		// A sticky restart after the process was killed delivers no intent.
+		final JoltService restarted = Robolectric.buildService(JoltService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import android.widget.ToggleButton;
 
 import com.google.ads.AdView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -248,6 +249,16 @@ public class JoltTest {
 		assertTrue(ShadowToast.showedToast(file.getPath() + " File no longer exists!"));
 		assertTrue(jolt.findViewById(R.id.sensBar).isEnabled());
 		assertFalse(((ToggleButton) jolt.findViewById(R.id.toggleButton1)).isChecked());
+
+		// A picker that answers with a content URI, which names no file.
+		jolt.findViewById(R.id.imageButton1).performClick();
+		final Uri content = Uri.parse("content://media/external/audio/media/7");
+		shadowOf(jolt.getContentResolver()).registerInputStream(content,
+				new ByteArrayInputStream(new byte[] {1, 2, 3}));
+		shadowOf(jolt).receiveResult(shadowOf(jolt).peekNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(content));
+		final File picked = new File(arm(jolt).getStringExtra("SDFile"));
+		assertEquals(3, picked.length());
 	}
 
 	@Test
