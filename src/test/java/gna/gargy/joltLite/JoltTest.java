@@ -71,12 +71,17 @@ public class JoltTest {
 		return Robolectric.buildActivity(activity, intent).setup();
 	}
 
+	/** Answers the pick button's chooser with a URI, as a picker does. */
+	static void pick(final Jolt jolt, final Uri uri) {
+		jolt.findViewById(R.id.imageButton1).performClick();
+		shadowOf(jolt).receiveResult(shadowOf(jolt).peekNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(uri));
+	}
+
 	/** Picks a file through the pick button's chooser, as a file manager answers it. */
 	static File pickFile(final Jolt jolt, final String name) {
-		jolt.findViewById(R.id.imageButton1).performClick();
 		final File file = new File(jolt.getFilesDir(), name);
-		shadowOf(jolt).receiveResult(shadowOf(jolt).peekNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(file)));
+		pick(jolt, Uri.fromFile(file));
 		return file;
 	}
 
@@ -251,12 +256,10 @@ public class JoltTest {
 		assertFalse(((ToggleButton) jolt.findViewById(R.id.toggleButton1)).isChecked());
 
 		// A picker that answers with a content URI, which names no file.
-		jolt.findViewById(R.id.imageButton1).performClick();
 		final Uri content = Uri.parse("content://media/external/audio/media/7");
 		shadowOf(jolt.getContentResolver()).registerInputStream(content,
 				new ByteArrayInputStream(new byte[] {1, 2, 3}));
-		shadowOf(jolt).receiveResult(shadowOf(jolt).peekNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().setData(content));
+		pick(jolt, content);
 		final File picked = new File(arm(jolt).getStringExtra("SDFile"));
 		assertEquals(3, picked.length());
 	}
