@@ -667,8 +667,6 @@ public class Jolt extends Activity {
 					}
 				}
 
-				final int i = FilePath.length() - FileName.length();
-
 				editText1.setText(FileName);
 
 			}
