@@ -536,7 +536,7 @@ public class Jolt extends Activity {
 		// Registered only while resumed, paired with the unregister in onPause. Broadcasts sent
 		// while paused are missed, so the UI is re-synced right after.
 		registerReceiver(broadcastReceiver, new IntentFilter(
-				"gna.gargy.joltLite"));
+				JoltService.BROADCAST_ACTION));
 		enableDisableUI(JoltService.isRunning);
 	}
 
