@@ -25,7 +25,7 @@ public class JoltService
 	extends Service
 	implements MotionListener
 {
-	private static Context CONTEXT2;
+	private static Context SERVICE_CONTEXT;
 
 	public static boolean isRunning = false;
 	public final static String BROADCAST_ACTION = "gna.gargy.joltLite";
@@ -90,7 +90,7 @@ public class JoltService
 	public void onCreate()
 	{
 		intent = new Intent(BROADCAST_ACTION);
-		CONTEXT2 = this;
+		SERVICE_CONTEXT = this;
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		this.registerReceiver(mReceiver, intentFilter);
@@ -170,7 +170,7 @@ public class JoltService
 				mp = new MediaPlayer();
 				if (!JoltFileManager.fileExists(SDFilePath))
 				{
-					Toast.makeText(CONTEXT2, "File no longer exists  (" + SDFilePath + ")", Toast.LENGTH_LONG).show();
+					Toast.makeText(SERVICE_CONTEXT, "File no longer exists  (" + SDFilePath + ")", Toast.LENGTH_LONG).show();
 					stopSelf();
 					return;
 				}
@@ -183,7 +183,7 @@ public class JoltService
 					e.printStackTrace();
 				} catch (IOException e)
 				{
-					Toast.makeText(CONTEXT2, "File has the wrong format (" + SDFilePath + ")", Toast.LENGTH_LONG).show();
+					Toast.makeText(SERVICE_CONTEXT, "File has the wrong format (" + SDFilePath + ")", Toast.LENGTH_LONG).show();
 					stopSelf();
 					return;
 				}
@@ -192,20 +192,20 @@ public class JoltService
 				int soundid = getResources().getIdentifier(globalSound, "raw", getPackageName());
 				// MediaPlayer.create returns null on failure, for example when no raw resource
 				// matches the name. The check below handles that.
-				mp = MediaPlayer.create(CONTEXT2, soundid);
+				mp = MediaPlayer.create(SERVICE_CONTEXT, soundid);
 			}
 			if (mp != null)
 			{
 			} else
 			{
-				Toast.makeText(CONTEXT2, "OnStart: MediaPlayer initialization error! Please inform developer.",
+				Toast.makeText(SERVICE_CONTEXT, "OnStart: MediaPlayer initialization error! Please inform developer.",
 						Toast.LENGTH_LONG).show();
 				stopSelf();
 			}
 
 		} else
 		{
-			Toast.makeText(CONTEXT2, "No accelerometer detected!", Toast.LENGTH_LONG).show();
+			Toast.makeText(SERVICE_CONTEXT, "No accelerometer detected!", Toast.LENGTH_LONG).show();
 			stopSelf();
 		}
 	}
@@ -239,7 +239,7 @@ public class JoltService
 			}
 		} else
 		{
-			Toast.makeText(CONTEXT2, "OnMove: MediaPlayer error! Please inform developer.", Toast.LENGTH_LONG).show();
+			Toast.makeText(SERVICE_CONTEXT, "OnMove: MediaPlayer error! Please inform developer.", Toast.LENGTH_LONG).show();
 			stopSelf();
 		}
 
